@@ -93,8 +93,8 @@ public class SearchBottomSheet extends BaseBottomSheetDialogFragment {
         if (recyclerView.getLayoutManager() == null || recyclerView.getAdapter() == null) {
           return;
         }
-        int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).U1();
-        int lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).a2();
+        int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        int lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         // While dragging, the divider shows unless firstVisiblePosition is 0 and
         // lastVisiblePosition is the final item index. Otherwise it is invisible (space kept) at
@@ -212,13 +212,13 @@ public class SearchBottomSheet extends BaseBottomSheetDialogFragment {
         bottomSheetContainer = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheetContainer != null) {
           final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetContainer);
-          behavior.S(BottomSheetBehavior.STATE_EXPANDED);
-          behavior.R(true);
+          behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+          behavior.setSkipCollapsed(true);
           // Keeps the sheet from collapsing below the height ScreenUtils gives, e.g. when a query
           // leaves few rows.
           bottomSheetContainer.setMinimumHeight(ScreenUtils.getBottomSheetMinimumHeight(getContext()));
 
-          behavior.N(new BottomSheetBehavior.BottomSheetCallback() {
+          behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
               // Dragging closes the keyboard. Reaching the hidden state dismisses the fragment, so

@@ -35,12 +35,12 @@ class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         searchText = s.toString();
-        // Empty text hides the clear button and brings the list back in case a no-results state
-        // had hidden it.
+        // Empty text hides the clear button and brings the list back, in place of the no-results
+        // text, in case a no-results state had hidden it.
         if (StringUtils.isEmpty(searchText)) {
             ViewUtils.hide(sheet.clearSearchButton);
             if (!ViewUtils.isVisible(sheet.recyclerView)) {
-                ViewUtils.show(sheet.recyclerView);
+                sheet.setResultsVisible(false);
             }
         } else {
             if (!ViewUtils.isVisible(sheet.clearSearchButton)) {

@@ -1,0 +1,15 @@
+package com.freshchat.consumer.sdk.util;
+
+import android.util.Log;
+
+public final class LogUtils {
+
+  private static final String TAG = "FRESHCHAT";
+
+  private LogUtils() {
+  }
+
+  public static void logException(Throwable throwable) {
+    Log.e(TAG, "Exception occurred", throwable);
+  }
+}
