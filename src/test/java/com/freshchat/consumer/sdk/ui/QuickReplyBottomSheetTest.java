@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -155,8 +157,26 @@ public class QuickReplyBottomSheetTest {
   }
 
   @Test
-  public void closeButtonDismissesTheSheet() {
-    QuickReplyBottomSheet sheet = show(host, replies(3), DropdownType.SINGLE_SELECT);
+  public void scrollDividerShowsOnlyPastTheTop() {
+    QuickReplyBottomSheet sheet = show(host, replies(30), DropdownType.SINGLE_SELECT);
+    View divider = view(sheet, R.id.freshchat_bottomsheet_scroll_divider);
+    sheet.getRecyclerView().smoothScrollToPosition(29);
+    idle(Duration.ofSeconds(2));
+    assertEquals(View.VISIBLE, divider.getVisibility());
+    sheet.getRecyclerView().smoothScrollToPosition(0);
+    idle(Duration.ofSeconds(2));
+    assertEquals(View.INVISIBLE, divider.getVisibility());
+  }
+
+  @Test
+  public void imeDoneHidesTheKeyboardAndCloseButtonDismissesTheSheet() {
+    QuickReplyBottomSheet sheet = show(host, replies(10), DropdownType.SINGLE_SELECT);
+    EditText search = (EditText) view(sheet, R.id.freshchat_bottomsheet_search_edittext);
+    InputMethodManager imm = host.getSystemService(InputMethodManager.class);
+    imm.showSoftInput(search, 0);
+    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    assertFalse(shadowOf(imm).isSoftInputVisible());
+
     view(sheet, R.id.freshchat_bottomsheet_close).performClick();
     idle(Duration.ZERO);
     assertNull(host.getSupportFragmentManager().findFragmentByTag("sheet"));
