@@ -22,6 +22,6 @@ public class QuickReplyButtonHelper {
   }
 
   public String getLabel() {
-    return fragment == null ? null : fragment.getLabel();
+    return fragment.getLabel();
   }
 }
