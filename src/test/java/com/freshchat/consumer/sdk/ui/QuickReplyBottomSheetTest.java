@@ -95,10 +95,14 @@ public class QuickReplyBottomSheetTest {
     shadowOf(Looper.getMainLooper()).idleFor(duration);
   }
 
+  private static CheckedTextView row(QuickReplyBottomSheet sheet, int position) {
+    return (CheckedTextView) sheet.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+  }
+
   /** Taps a row, then lets the list rebind. */
   private static void tap(QuickReplyBottomSheet sheet, int position) {
     idle(Duration.ZERO);
-    sheet.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+    row(sheet, position).performClick();
     idle(Duration.ZERO);
   }
 
@@ -116,7 +120,7 @@ public class QuickReplyBottomSheetTest {
     for (int i = 0; i < sheet.getRecyclerView().getAdapter().getItemCount(); i++) {
       sheet.getRecyclerView().scrollToPosition(i);
       idle(Duration.ZERO);
-      rows.add(((CheckedTextView) sheet.getRecyclerView().findViewHolderForAdapterPosition(i).itemView).getText().toString());
+      rows.add(row(sheet, i).getText().toString());
     }
     return rows;
   }
@@ -196,14 +200,14 @@ public class QuickReplyBottomSheetTest {
     assertEquals("2 selected", text(sheet, R.id.freshchat_bottomsheet_counter));
     assertTrue(send.isEnabled());
     assertEquals("Deselect all", text(sheet, R.id.freshchat_bottomsheet_unselect_button));
-    assertTrue(((CheckedTextView) sheet.getRecyclerView().findViewHolderForAdapterPosition(2).itemView).isChecked());
+    assertTrue(row(sheet, 2).isChecked());
     send.performClick();
     assertEquals(Arrays.asList("A", "C"), host.sent);
     assertEquals(42L, host.messageId);
 
     tap(sheet, 0);
     assertEquals("1 selected", text(sheet, R.id.freshchat_bottomsheet_counter));
-    assertFalse(((CheckedTextView) sheet.getRecyclerView().findViewHolderForAdapterPosition(0).itemView).isChecked());
+    assertFalse(row(sheet, 0).isChecked());
     send.performClick();
     assertEquals(Arrays.asList("C"), host.sent);
   }
