@@ -188,7 +188,7 @@ public class QuickReplyBottomSheet extends SearchBottomSheet {
         throw new RuntimeException("Host Activity need to implement QuickReplyDropDownAdapter.OnItemSelectedListener");
       }
     }
-    this.updateSearchVisibility(fragments.size());
+    updateSearchVisibility(fragments.size());
     // Multi-select starts with a zero counter. Send and select-all go through the adapter.
     if(dropdownType == DropdownType.MULTI_SELECT) {
       getTitleView().setText(R.string.freshchat_multi_select_drop_down_hint_text);

@@ -209,7 +209,7 @@ public class SearchBottomSheet extends BaseBottomSheetDialogFragment {
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
-        bottomSheetContainer = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        bottomSheetContainer = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheetContainer != null) {
           final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetContainer);
           behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
